@@ -7,33 +7,33 @@ import com.md.mdcms.model.Repository;
 import org.eclipse.ui.part.EditorPart;
 
 /**
- * Delegates every call to the API held by IXAnalysisObjectModelHelper for the given repository, or
+ * Delegates every call to the API held by IXAnalysisHelper for the given repository, or
  * to its default API.
  */
 public class MdIXanalysisPluginApiImpl implements MdIXanalysisPluginApi{
 
 public static IXanalysisPluginApi getIXanalysisPluginApi(Repository repo)
 {
-    return IXAnalysisObjectModelHelper.getInstance().getIXanalysisPluginApi(repo);
+    return IXAnalysisHelperSave.getIxanalysisApi(repo);
 }
 	
 @Override
 public String[] getSelectionDetails(Repository repo, Object selectedObj) 
 {		
-	return IXAnalysisObjectModelHelper.getInstance().getIXanalysisPluginApi(repo).getSelectionDetails(selectedObj);
+	return IXAnalysisHelperSave.getIxanalysisApi(repo).getSelectionDetails(selectedObj);
 }
 
 @Override
 public boolean isXAEditor(Repository repo, EditorPart editor) 
 {		
-	return IXAnalysisObjectModelHelper.getInstance().getIXanalysisPluginApi(repo).isXAEditor(editor);
+	return IXAnalysisHelperSave.getIxanalysisApi(repo).isXAEditor(editor);
 }
 
 public String diagramName(int id) 
 {		
 	// id indexes diagramNames directly. An id outside the array throws
 	// ArrayIndexOutOfBoundsException.
-	return IXAnalysisObjectModelHelper.getInstance().getIXanalysisPluginApi().diagramNames[id];
+	return IXAnalysisHelperSave.getIxanalysisApi().diagramNames[id];
 }
 
 public void openIXAnalysisDiagram(IModel selectedObject, String id) {
@@ -46,16 +46,16 @@ public void openIXAnalysisDiagram(IModel selectedObject, String id) {
  * static constant.
  */
 private int staticInt(String id){
-	if(id.equals("DFD"))return IXAnalysisObjectModelHelper.getInstance().getIXanalysisPluginApi().ACTION_DFD;
-	if(id.equals("SCD"))return IXAnalysisObjectModelHelper.getInstance().getIXanalysisPluginApi().ACTION_SCD;
-	if(id.equals("PSC"))return IXAnalysisObjectModelHelper.getInstance().getIXanalysisPluginApi().ACTION_PSC;
-	if(id.equals("SOURCE"))return IXAnalysisObjectModelHelper.getInstance().getIXanalysisPluginApi().ACTION_SOURCE;
-	if(id.equals("OWU"))return IXAnalysisObjectModelHelper.getInstance().getIXanalysisPluginApi().ACTION_OWU;
-	if(id.equals("VWU"))return IXAnalysisObjectModelHelper.getInstance().getIXanalysisPluginApi().ACTION_VWU;
-	if(id.equals("DMD"))return IXAnalysisObjectModelHelper.getInstance().getIXanalysisPluginApi().ACTION_DMD;
-	if(id.equals("APD"))return IXAnalysisObjectModelHelper.getInstance().getIXanalysisPluginApi().ACTION_APD;
-	if(id.equals("FFD"))return IXAnalysisObjectModelHelper.getInstance().getIXanalysisPluginApi().ACTION_FFD;
-	if(id.equals("DSPCODEREVIEW"))return IXAnalysisObjectModelHelper.getInstance().getIXanalysisPluginApi().ACTION_DSPCODEREVIEW;
+	if(id.equals("DFD"))return IXAnalysisHelperSave.getIxanalysisApi().ACTION_DFD;
+	if(id.equals("SCD"))return IXAnalysisHelperSave.getIxanalysisApi().ACTION_SCD;
+	if(id.equals("PSC"))return IXAnalysisHelperSave.getIxanalysisApi().ACTION_PSC;
+	if(id.equals("SOURCE"))return IXAnalysisHelperSave.getIxanalysisApi().ACTION_SOURCE;
+	if(id.equals("OWU"))return IXAnalysisHelperSave.getIxanalysisApi().ACTION_OWU;
+	if(id.equals("VWU"))return IXAnalysisHelperSave.getIxanalysisApi().ACTION_VWU;
+	if(id.equals("DMD"))return IXAnalysisHelperSave.getIxanalysisApi().ACTION_DMD;
+	if(id.equals("APD"))return IXAnalysisHelperSave.getIxanalysisApi().ACTION_APD;
+	if(id.equals("FFD"))return IXAnalysisHelperSave.getIxanalysisApi().ACTION_FFD;
+	if(id.equals("DSPCODEREVIEW"))return IXAnalysisHelperSave.getIxanalysisApi().ACTION_DSPCODEREVIEW;
 	return 0;
 }
 }

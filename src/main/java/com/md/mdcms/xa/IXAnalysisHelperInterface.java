@@ -1,0 +1,8 @@
+package com.md.mdcms.xa;
+
+/**
+ * The IXAnalysis helper as the plug-in sees it.
+ */
+public interface IXAnalysisHelperInterface
+{
+}
