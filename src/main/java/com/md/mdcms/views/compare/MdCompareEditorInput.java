@@ -13,8 +13,8 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.text.IDocument;
 
 /**
- * Base compare input holding the ancestor, left and right items. Only the left item is ever
- * written back on save.
+ * Base compare input holding the ancestor, left and right items. The left item is written back
+ * on save, the right one when it was edited.
  */
 public abstract class MdCompareEditorInput extends CompareEditorInput {
 	private static Logger LOG = LogManager.getLogger(MdCompareEditorInput.class);  
@@ -40,7 +40,7 @@ public abstract class MdCompareEditorInput extends CompareEditorInput {
 	
 
 	/**
-	 * Saves the document of the left item, if there is one,
+	 * Saves the document of the left item, if there is one, and of the edited right item,
 	 * and refreshes the navigator resources.
 	 * @param progressMonitor
 	 *           The progressMonitor to use.
@@ -56,6 +56,10 @@ public abstract class MdCompareEditorInput extends CompareEditorInput {
 			String docString = document.get();		
 			left.setContents(docString);
     	}
+		document = CompareUI.getDocument(right);
+		if (document != null && isRightSaveNeeded()) {
+			right.setContents(document.get());
+		}
 		
 		// This runs whether or not a document was saved.
 		ViewController.refreshNavigatorResources();

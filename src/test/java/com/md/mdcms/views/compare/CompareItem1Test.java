@@ -1,0 +1,67 @@
+package com.md.mdcms.views.compare;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.md.mdcms.MdFileUtil;
+import com.md.mdcms.model.MdMessage;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.Logger;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Property;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CompareItem1Test
+{
+	@TempDir
+	File dir;
+
+	private static String read(CompareItem1 item) throws Exception
+	{
+		return new String(item.getContents().readAllBytes());
+	}
+
+	@Test
+	void localFileIsReadAndSaved() throws Exception
+	{
+		File file = new File(dir, "a.txt");
+		MdFileUtil.saveContent(file, "old");
+		CompareItem1 item = new CompareItem1();
+		item.setLocalFile(file);
+		assertEquals("old", read(item));
+		item.setContents("new");
+		assertEquals("new", MdFileUtil.getFileAsString(file));
+	}
+
+	@Test
+	void failedSaveKeepsTextAndIsReported() throws Exception
+	{
+		List<String> errors = new ArrayList<>();
+		AbstractAppender appender = new AbstractAppender("test", null, null, true, Property.EMPTY_ARRAY) {
+			public void append(LogEvent event)
+			{
+				errors.add(event.getMessage().getFormattedMessage());
+			}
+		};
+		appender.start();
+		((Logger) LogManager.getLogger(MdMessage.class)).addAppender(appender);
+		// a file stands where the folder should be: even root cannot write below it
+		File plain = new File(dir, "plain");
+		MdFileUtil.saveContent(plain, "");
+		CompareItem1 item = new CompareItem1();
+		item.setLocalFile(new File(plain, "a.txt"));
+		item.setContents("kept");
+		Field content = CompareItem1.class.getDeclaredField("content");
+		content.setAccessible(true);
+		assertEquals("kept", content.get(item));
+		assertTrue(errors.get(0).endsWith("Save file failed"), errors.toString());
+	}
+}
