@@ -8,7 +8,7 @@ import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
 
 /**
- * TODO(issue 6) registers the IXanalysisPluginApi services.
+ * Registers one IXanalysisPluginApi service per version.
  */
 public class Activator implements BundleActivator
 {
@@ -29,6 +29,10 @@ public class Activator implements BundleActivator
 	{
 		instance = this;
 		bundle = context.getBundle();
+		for (String version : new String[] {"13.1.05", "13.1.06"})
+		{
+			context.registerService(IXanalysisPluginApi.class, new XanalysisPluginApi(version), null);
+		}
 	}
 
 	public void stop(BundleContext context)

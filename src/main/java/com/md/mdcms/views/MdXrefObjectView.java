@@ -1,6 +1,7 @@
 package com.md.mdcms.views;
 
 import com.md.mdcms.MdLog;
+import com.md.mdcms.MdPlugin;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.MdMessage;
 import com.md.mdcms.model.MdxrefObject;
@@ -94,6 +95,12 @@ public class MdXrefObjectView extends MdXrefObjectTreeViews {
 
 		//options List
 		fetchOptionLists();
+
+		//IXAnalysis initialisation for the view's session
+		if (MdPlugin.XA_AVAILABLE) {
+			prepareInitIXanalysisJob();
+			jobInitializeIXAnalysis.schedule();
+		}
 	}
 
 	/**
