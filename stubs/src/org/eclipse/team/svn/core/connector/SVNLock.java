@@ -4,7 +4,7 @@
 package org.eclipse.team.svn.core.connector;
 
 /**
- * A lock on a repository file.
+ * A lock on a repository file: there is one when the repository reports the file locked.
  */
 public class SVNLock
 {

@@ -3,20 +3,16 @@
  */
 package org.eclipse.team.svn.ui.repository.model;
 
-import org.eclipse.team.svn.core.resource.IRepositoryResource;
+import org.tmatesoft.svn.core.SVNException;
+import org.tmatesoft.svn.core.io.SVNRepository;
 
 /**
- * TODO(issue 3) a folder node of the repository browser.
+ * A folder node of the repository browser.
  */
-public class RepositoryFolder
+public class RepositoryFolder extends RepositoryResource
 {
-	public IRepositoryResource getRepositoryResource()
+	public RepositoryFolder(SVNRepository repository, String path) throws SVNException
 	{
-		return null;
-	}
-
-	public String getRevision()
-	{
-		return null;
+		super(repository, path);
 	}
 }
