@@ -141,9 +141,10 @@ public class SVNHelperRen1 {
     }
     
     private void setupSVNRepository() {
-        String url = "https://svn.example:2011/svn/dev";
-        String name = "<username>";
-        String password = "<password>";
+        // -Dmdcms.svn.url, -Dmdcms.svn.user and -Dmdcms.svn.password point the run at another server
+        String url = System.getProperty("mdcms.svn.url", "https://svn.example:2011/svn/dev");
+        String name = System.getProperty("mdcms.svn.user", "<username>");
+        String password = System.getProperty("mdcms.svn.password", "<password>");
         try {
             repository = SVNRepositoryFactory.create(SVNURL.parseURIEncoded(url));
         } catch (SVNException svne) {

@@ -40,14 +40,18 @@ public class SVNHelperDiffRen2 implements MdConstants
 {
    private static Logger                        LOG                     = LogManager.getLogger ( SVNHelperDiffRen2.class );
    
-   private static final String                  g_trunk                 = "http://svn.example/svn/MDOpen/trunk";
+   /**
+    * The root URL, user and password can be set with -Dmdcms.svn.url, -Dmdcms.svn.user and
+    * -Dmdcms.svn.password; the tag and trunk URLs follow the root.
+    */
+   private static final String                  g_svnPath1              = System.getProperty ( "mdcms.svn.url", "http://svn.example/svn/MDOpen" );
    
-   private static final String                  g_tag                   = "http://svn.example/svn/MDOpen/tags";
+   private static final String                  g_trunk                 = g_svnPath1 + "/trunk";
    
-   private static final String                  g_tag1                  = "http://svn.example/svn/MDOpen/tags/svnTagTestProject-3.0";
-   private static final String                  g_tag2                  = "http://svn.example/svn/MDOpen/tags/svnTagTestProject-4.0";
+   private static final String                  g_tag                   = g_svnPath1 + "/tags";
    
-   private static final String                  g_svnPath1              = "http://svn.example/svn/MDOpen";
+   private static final String                  g_tag1                  = g_svnPath1 + "/tags/svnTagTestProject-3.0";
+   private static final String                  g_tag2                  = g_svnPath1 + "/tags/svnTagTestProject-4.0";
    
    /**
     * Repository-relative form of the tag URL, for example "/tags/svnTagTestProject-3.0". This
@@ -59,8 +63,8 @@ public class SVNHelperDiffRen2 implements MdConstants
    private static SVNRepository                  g_svnRepository;
    private static SVNClientManager               g_svnClientManager;
    
-   private static String                         user1                   = "svnuser";
-   private static String                         pw1                     = "<password>";
+   private static String                         user1                   = System.getProperty ( "mdcms.svn.user", "svnuser" );
+   private static String                         pw1                     = System.getProperty ( "mdcms.svn.password", "<password>" );
    
    private static long                           g_startRevision         = 762;
    private static long                           g_endRevision           = 766;
@@ -77,8 +81,8 @@ public class SVNHelperDiffRen2 implements MdConstants
    private static long []                        g_endRev                = { -1 };
    
    /**
-    * The name carries the current time in milliseconds, so each run writes a new file. FileWriter
-    * does not create missing parent directories.
+    * The name carries the current time in milliseconds, so each run writes a new file. On Linux the
+    * folder is relative: main creates it in the working folder.
     */
    private static File                           file                    = new File ( "C:/apps/mdopen_logs_2/" + System.currentTimeMillis () + ".log" );
    private static BufferedWriter                 bw                      = null;
@@ -90,6 +94,7 @@ public class SVNHelperDiffRen2 implements MdConstants
       {
          // If opening fails, bw stays null. Every later write then throws a NullPointerException,
          // which the broad catches below swallow.
+         file.getParentFile ().mkdirs ();
          bw = new BufferedWriter ( new FileWriter ( file ) );
       }
       catch ( IOException e )
