@@ -34,7 +34,7 @@ public class IXAnalysisHelperSave
 	}
 
 	/**
-	 * The default API: the first one cached.
+	 * The default API: the first one cached; null while none is (callers reach only its constants then).
 	 */
 	public static IXanalysisPluginApi getIxanalysisApi()
 	{
@@ -44,7 +44,8 @@ public class IXAnalysisHelperSave
 		}
 		catch (Exception e)
 		{
-			MdLog.logError(LOG, e);
+			// the cache is empty
+			MdLog.logDebug(LOG, "No IXAnalysis API cached yet");
 			return null;
 		}
 	}
