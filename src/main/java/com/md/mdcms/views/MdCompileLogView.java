@@ -8,6 +8,7 @@ import com.md.mdcms.exception.UserException;
 import com.md.mdcms.ibm.IBMHelper;
 import com.md.mdcms.model.CompileLog;
 import com.md.mdcms.model.IModel;
+import com.md.mdcms.model.MdMessage;
 import com.md.mdcms.views.provider.MdCompileLogLabelProvider;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -154,11 +155,10 @@ public class MdCompileLogView extends MdListView
 					});
 				}catch(Exception e)
 				{
-					MdLog.logError(e);
+					new MdMessage(g_sessionId, 30, "Refresh failed", e, true);
 				}
 				monitor.done();
-				// Returns OK even when loading failed; the exception is only logged, so the user
-				// sees no error status.
+				// Returns OK even when loading failed; the exception is shown in a message.
 				return(Status.OK_STATUS);
 			}
 		};

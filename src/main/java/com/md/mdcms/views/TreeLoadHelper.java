@@ -1,7 +1,8 @@
 package com.md.mdcms.views;
 
 /**
- * TODO(issue 5) carries the view to TreeSelectRunnable after a tree reload.
+ * Carries the view whose tree was reloaded to TreeSelectRunnable, which selects the item at the
+ * view's g_til again.
  */
 class TreeLoadHelper
 {

@@ -1,14 +1,20 @@
 package com.md.mdcms.views.provider;
 
+import com.md.mdcms.model.IModel;
+
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
 
 /**
- * TODO(issue 5) labels of the compile-log rows.
+ * Table labels of compile-log rows: type, severity, line and message.
  */
 public class MdCompileLogLabelProvider extends LabelProvider implements ITableLabelProvider
 {
+	public static final String[] COLUMNS = {"Type", "Severity", "Line", "Message"};
+
+	private static final String[] FIELDS = {"ENTTYP", "ENTSEV", "ENTPOS", "ENTTXT"};
+
 	public Image getColumnImage(Object element, int columnIndex)
 	{
 		return null;
@@ -16,6 +22,6 @@ public class MdCompileLogLabelProvider extends LabelProvider implements ITableLa
 
 	public String getColumnText(Object element, int columnIndex)
 	{
-		return "";
+		return ((IModel) element).getFieldValue(FIELDS[columnIndex]);
 	}
 }
