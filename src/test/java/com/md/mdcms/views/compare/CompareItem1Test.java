@@ -4,10 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.md.mdcms.MdFileUtil;
+import com.md.mdcms.MdPlugin;
+import com.md.mdcms.controller.ConnectionController;
 import com.md.mdcms.model.MdMessage;
+import com.md.mdcms.model.RemoteFileInformation;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +44,30 @@ class CompareItem1Test
 		assertEquals("old", read(item));
 		item.setContents("new");
 		assertEquals("new", MdFileUtil.getFileAsString(file));
+	}
+
+	@Test
+	void remoteFileIsReadFromItsCopyAndSavedIntoTheIfs() throws Exception
+	{
+		MdPlugin.MDCMS_FOLDER_PATH_PERM = dir.getPath();
+		ConnectionController.loadSettings();
+		File copy = new File(dir, "copy.txt");
+		File ifsFile = new File(ConnectionController.getIfsFolder(), "jut/compare.txt");
+		MdFileUtil.saveContent(copy, "old");
+		CompareItem1 item = new CompareItem1();
+		item.setRemoteFileInformation(new RemoteFileInformation(copy, ifsFile, "COMPARE"));
+		assertEquals("old", read(item));
+		item.setContents("new");
+		assertEquals("new", MdFileUtil.getFileAsString(copy));
+		assertEquals("new", MdFileUtil.getFileAsString(ifsFile));
+		// the server's record of the save, removed again
+		try (Connection connection = ConnectionController.getConnection();
+				PreparedStatement statement = connection.prepareStatement("DELETE FROM file_save WHERE operation = ? AND ifspth = ?"))
+		{
+			statement.setString(1, "COMPARE");
+			statement.setString(2, "/jut/compare.txt");
+			assertEquals(1, statement.executeUpdate());
+		}
 	}
 
 	@Test
