@@ -24,14 +24,14 @@ import org.eclipse.jface.bindings.keys.KeyStroke;
 import org.eclipse.jface.fieldassist.ContentProposalAdapter;
 import org.eclipse.jface.fieldassist.SimpleContentProposalProvider;
 import org.eclipse.jface.fieldassist.TextContentAdapter;
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.layout.RowData;
+import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -73,13 +73,15 @@ public abstract class MdXrefObjectTreeViews extends MdListView
 		g_filterModel = filterModel;
 		Composite filter = new Composite(g_parent, SWT.NONE);
 		filter.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
-		filter.setLayout(new GridLayout(filterModel.getFields().size() * 2 + 1, false));
+		RowLayout layout = new RowLayout();
+		layout.center = true;
+		filter.setLayout(layout);
 		for (Field field : filterModel.getFields().values())
 		{
 			new Label(filter, SWT.NONE).setText(field.getId());
 			Text text = new Text(filter, SWT.SINGLE | SWT.BORDER);
 			text.setText(field.getValue());
-			text.setLayoutData(new GridData(80, SWT.DEFAULT));
+			text.setLayoutData(new RowData(80, SWT.DEFAULT));
 			text.addListener(SWT.DefaultSelection, e -> refresh());
 			g_uiObjects.put(field.getId(), text);
 		}
@@ -184,7 +186,7 @@ public abstract class MdXrefObjectTreeViews extends MdListView
 	 */
 	protected void makeActions()
 	{
-		g_refreshAction = new Action("Refresh", ImageDescriptor.createFromImage(refreshImage)) {
+		g_refreshAction = new Action("Refresh") {
 			public void run()
 			{
 				refresh();
