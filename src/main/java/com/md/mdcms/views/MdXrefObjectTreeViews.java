@@ -157,10 +157,7 @@ public abstract class MdXrefObjectTreeViews extends MdListView
 	 */
 	protected void refresh()
 	{
-		for (Field field : g_filterModel.getFields().values())
-		{
-			field.setValue(((Text) g_uiObjects.get(field.getId())).getText().trim());
-		}
+		g_uiObjects.forEach((id, text) -> g_filterModel.setFieldValue(id, ((Text) text).getText().trim()));
 		Job job = new Job("Loading the cross-references...") {
 			protected IStatus run(IProgressMonitor monitor)
 			{
