@@ -43,6 +43,8 @@ for j in "$P"/*.jar "$RUN"/own/*.jar; do
 		org.eclipse.osgi-3*) continue;;
 		org.apache.felix.scr-*|org.eclipse.equinox.common-*|org.eclipse.equinox.event-*) s=@2:start;;
 		org.eclipse.core.runtime-*) s=@start;;
+		# the plug-in starts with the workbench, so that its IXAnalysis contribution is in the menus
+		com.md.mdcms-1.0.0.jar) s=@start;;
 		*) s=;;
 	esac
 	B=$B,reference:file:$j$s
