@@ -60,6 +60,8 @@ public abstract class MdCompareEditorInput extends CompareEditorInput {
 		if (document != null && isRightSaveNeeded()) {
 			right.setContents(document.get());
 		}
+		// the viewers hand their text to the items and are no longer dirty
+		flushViewers(progressMonitor);
 		
 		// This runs whether or not a document was saved.
 		ViewController.refreshNavigatorResources();
