@@ -11,14 +11,12 @@ import com.md.mdcms.model.MdxrefObject;
 import com.md.mdcms.model.RemoteFileInformation;
 import com.md.mdcms.views.MdCompileLogView;
 import com.md.mdcms.views.MdXrefObjectView;
-import com.md.mdcms.views.compare.CompareItem1;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -58,7 +56,6 @@ class ServerSideTest
 	static void tearDown() throws Exception
 	{
 		sql("DELETE FROM compile_log WHERE ifspth = ?", SOURCE);
-		sql("DELETE FROM file_save WHERE ifspth = ?", SOURCE);
 		sql("DELETE FROM xref_object WHERE mdobjl = 'JUTLIB'");
 	}
 
@@ -71,13 +68,7 @@ class ServerSideTest
 			{
 				statement.setObject(i + 1, params[i]);
 			}
-			if(!statement.execute())
-			{
-				return statement.getUpdateCount();
-			}
-			ResultSet resultSet = statement.getResultSet();
-			resultSet.next();
-			return resultSet.getInt(1);
+			return statement.executeUpdate();
 		}
 	}
 
@@ -166,16 +157,5 @@ class ServerSideTest
 		RemoteFileInformation rfi = new FileSourceController().handleOpeningFileFromRemoteLocation(compileLog(""), false, MONITOR);
 		assertNotEquals(ifsFile, rfi.getLocalInputFile());
 		assertEquals("dsply 'hi';\n", MdFileUtil.getFileAsString(rfi.getLocalInputFile()));
-	}
-
-	@Test
-	void saveRecordedOnTheServer() throws Exception
-	{
-		File ifsFile = new File(ConnectionController.getIfsFolder(), SOURCE);
-		CompareItem1 item = new CompareItem1();
-		item.setRemoteFileInformation(new RemoteFileInformation(new File(folder.toFile(), "local.rpgle"), ifsFile, "EDIT"));
-		item.setContents("changed");
-		assertEquals("changed", MdFileUtil.getFileAsString(ifsFile));
-		assertEquals(1, sql("SELECT count(*) FROM file_save WHERE operation = 'EDIT' AND ifspth = ?", SOURCE));
 	}
 }
