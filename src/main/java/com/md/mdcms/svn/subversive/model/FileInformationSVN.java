@@ -152,7 +152,7 @@ public class FileInformationSVN extends FileInformation implements IFileInformat
 			putField( new Field("LCLNAM", mdobjnValue) );
 			
 			putField( new Field("OBJPTH", FilenameUtils.getPathNoEndSeparator(repUrl)) );
-			putField( new Field("RELPTH", getFieldValue("MDOBJN").replace(basePath, "")) );
+			putField( new Field("RELPTH", repUrl.replace(basePath, "")) );
 			
 			// ENTPTH is the URL with every occurrence of repPath removed.
 			putField( new Field("ENTPTH", repUrl.replace(repPath, "")) );
@@ -173,7 +173,7 @@ public class FileInformationSVN extends FileInformation implements IFileInformat
 			putField( new Field("LCLNAM", mdobjnValue) );
 			
 			putField( new Field("OBJPTH", FilenameUtils.getPathNoEndSeparator(repUrl)) );
-			putField( new Field("RELPTH", getFieldValue("MDOBJN").replace(basePath, "")) );
+			putField( new Field("RELPTH", repUrl.replace(basePath, "")) );
 			
 			putField( new Field("ENTPTH", repUrl.replace(repPath, "")) );
 			
@@ -262,7 +262,7 @@ public class FileInformationSVN extends FileInformation implements IFileInformat
 			putField( new Field("LCLNAM", mdobjnValue) );
 			
 			putField( new Field("OBJPTH", FilenameUtils.getPathNoEndSeparator(repUrl)) );
-			putField( new Field("RELPTH", getFieldValue("MDOBJN").replace(basePath, "")) );
+			putField( new Field("RELPTH", repUrl.replace(basePath, "")) );
 			
 			putField( new Field("ENTPTH", repUrl.replace(repPath, "")) );
 			
@@ -482,8 +482,9 @@ public class FileInformationSVN extends FileInformation implements IFileInformat
 				putField( new Field("EXTENS", FilenameUtils.getExtension(getFieldValue("MDOBJN")) ) );
 				
 				// Size and date come from the file object of the diff status, not from the
-				// repository.
-				long filesize = svnDiffStatus.getFile().length();
+				// repository. A status without one (two repository locations) has size 0 and no
+				// date.
+				long filesize = svnDiffStatus.getFile() == null ? 0 : svnDiffStatus.getFile().length();
 				
 				putField( new Field("FILSIZE", String.valueOf(filesize)) );
 				
@@ -501,17 +502,20 @@ public class FileInformationSVN extends FileInformation implements IFileInformat
 				putField( new Field("FILSIZEKB", String.valueOf(filesize) + " KB") );
 			}
 			
-			long lastModified = svnDiffStatus.getFile().lastModified();
-			Date date = new Date(lastModified);
-			
-			putField( new Field("MDCMTD", DateTimeUtil.getFormatedDate( date )) );			// Modify date
-			putField( new Field("MDCMTT", DateTimeUtil.getFormatedTime(date)) );			// Modify time
-			
-			putField( new Field("TIMSTP", DateTimeUtil.createTimestamp(getFieldValue("MDCMTD"), 
-					getFieldValue("MDCMTT"))) );
+			if(svnDiffStatus.getFile() != null)
+			{
+				long lastModified = svnDiffStatus.getFile().lastModified();
+				Date date = new Date(lastModified);
+				
+				putField( new Field("MDCMTD", DateTimeUtil.getFormatedDate( date )) );			// Modify date
+				putField( new Field("MDCMTT", DateTimeUtil.getFormatedTime(date)) );			// Modify time
+				
+				putField( new Field("TIMSTP", DateTimeUtil.createTimestamp(getFieldValue("MDCMTD"), 
+						getFieldValue("MDCMTT"))) );
 
-			putField( new Field("SORT_TIMSTP", DateTimeUtil.createSortTimestamp(getFieldValue("MDCMTD"), 
-					getFieldValue("MDCMTT"))) );
+				putField( new Field("SORT_TIMSTP", DateTimeUtil.createSortTimestamp(getFieldValue("MDCMTD"), 
+						getFieldValue("MDCMTT"))) );
+			}
 			
 			SVNStatusType svnStatusType = svnDiffStatus.getModificationType();
 			// Status types other than added, modified and deleted leave RMTACT unset.

@@ -95,7 +95,7 @@ class SVNRowModelsTest
 		parent.setSessionId(7);
 		Date date = repository.info("trunk/src/Main.java", -1).getDate();
 		FileInformationSVN row = row(new RepositoryFile(repository, "trunk/src/Main.java"), parent, null);
-		assertRow(row, "MDOBJN=Main.java", "ENTPTH=/trunk/src/Main.java", "MDDIRF=false", "EXTENS=java", "MDREVN=1",
+		assertRow(row, "MDOBJN=Main.java", "RELPTH=/src/Main.java", "ENTPTH=/trunk/src/Main.java", "MDDIRF=false", "EXTENS=java", "MDREVN=1",
 				"FILSIZE=1500", "FILSIZEKB=1 KB", "MDCMTD=" + DateTimeUtil.getFormatedDate(date), "ERRMSG=", "Selection=true",
 				"IGNROW=false", "MDAGP=G1", "MDLVL=2");
 		assertEquals(7, row.getSessionId());
@@ -111,9 +111,9 @@ class SVNRowModelsTest
 	@Test
 	void folderAndUrlRows() throws Exception
 	{
-		assertRow(row(new RepositoryFolder(repository, "trunk/src"), null, null), "MDOBJN=src", "ENTPTH=/trunk/src",
+		assertRow(row(new RepositoryFolder(repository, "trunk/src"), null, null), "MDOBJN=src", "RELPTH=/src", "ENTPTH=/trunk/src",
 				"MDDIRF=true", "EXTENS=", "MDREVN=1");
-		assertRow(row(root + "/trunk/src/Main.java", null, null), "MDOBJN=Main.java", "ENTPTH=/trunk/src/Main.java",
+		assertRow(row(root + "/trunk/src/Main.java", null, null), "MDOBJN=Main.java", "RELPTH=/src/Main.java", "ENTPTH=/trunk/src/Main.java",
 				"MDDIRF=true", "RMTACT=M");
 		SVNObjectRequest request = new SVNObjectRequest(new RepositoryFolder(repository, "trunk/src"));
 		assertEquals(SVNObjectRequest.MODEL_PROPERTY, new ArrayList<>(request.getFields().keySet()));
@@ -154,5 +154,8 @@ class SVNRowModelsTest
 				"MDCMTD=" + DateTimeUtil.getFormatedDate(new Date(file.lastModified())), "IGNROW=false");
 		assertRow(row(new SVNDiffStatus(file, url, "/src/Old.java", SVNStatusType.STATUS_ADDED, false, SVNNodeKind.FILE), null, null),
 				"RMTACT=N", "FILSIZE=2048");
+		// between two repository locations the status has no local file
+		assertRow(row(new SVNDiffStatus(null, url, "/src/Old.java", SVNStatusType.STATUS_MODIFIED, false, SVNNodeKind.FILE), null, null),
+				"RELPTH=src/Old.java", "RMTACT=M", "FILSIZE=0", "MDCMTD=null");
 	}
 }
