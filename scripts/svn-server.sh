@@ -37,7 +37,7 @@ copy() { # kind path from-path from-rev
 del() { printf 'Node-path: %s\nNode-action: delete\n\n' "$1"; }
 cls() { printf 'package %s;\n\n/** %s */\npublic class %s\n{\n%s\n}' "$1" "$2" "$3" "$4"; }
 
-# javaeroBudget: a tag copied from trunk, later a fix file copied into it;
+# javaeroBudget: a tag copied from trunk, later a fix file (itself a copy) copied into it;
 # MDOpen: build revisions up to 760, tag 3.0 (761), trunk changes 762..766, tag 4.0 (767)
 dump() {
 	local jt=javaero/trunk/javaeroBudget tg=javaero/tags/javaeroBudget-1.0.04 n
@@ -58,8 +58,8 @@ dump() {
 	rev 4 anna 'tag javaeroBudget-1.0.04'
 	dir $tg
 	copy dir $tg/javaeroBudget $jt 3
-	rev 5 ben 'Fix: rounding'
-	file add $jt/src/Fix.java "$(cls budget 'Rounding fix' Fix '	static long round(double d) { return Math.round(d); }')"
+	rev 5 ben 'Fix: rounding, started from Budget'
+	copy file $jt/src/Fix.java $jt/src/Budget.java 3
 	rev 6 anna 'javaeroBudget-1.0.04: take the rounding fix'
 	copy file $tg/javaeroBudget/src/Fix.java $jt/src/Fix.java 5
 	for ((n = 7; n <= 760; n++)); do rev $n ci "build $n"; file change trunk/build.number $n; done

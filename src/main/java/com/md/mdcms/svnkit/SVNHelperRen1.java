@@ -51,6 +51,7 @@ public class SVNHelperRen1 {
         setupSVNRepository();
         
         getAllLogEntries();
+        repository.closeSession();
     }
     
     private void getAllLogEntries() {
@@ -75,10 +76,11 @@ public class SVNHelperRen1 {
 
     /**
      * Uses the same revision range as the main log; a copy source that occurs several times is
-     * read once per occurrence.
+     * read once per occurrence. Copy sources found in these histories are added to the vector but
+     * not read.
      */
     private void showCopyPathLogEntries() {
-        for(String copyPath : copyPathVector) {
+        for(String copyPath : new Vector<String>(copyPathVector)) {
             Collection<SVNLogEntry> logEntries = null;
             try {
                 logEntries = repository.log(new String[] { copyPath }, null, this.startRevision, this.endRevision, true,

@@ -103,10 +103,12 @@ class SVNServerTest
 			System.setOut(out);
 		}
 		String text = buffer.toString();
-		// the tag (4 copy, 6 file copied in), then its copy sources: trunk/javaeroBudget and Fix.java
+		// the tag (4 copy, 6 file copied in), then its copy sources: trunk/javaeroBudget, whose history holds
+		// a copy of its own (5), and Fix.java
 		assertEquals("[4, 6, 2, 3, 5, 5]", Pattern.compile("revision: (\\d+)").matcher(text).results()
 				.map(r -> r.group(1)).collect(Collectors.toList()).toString());
 		assertTrue(text.contains(" A\t/javaero/tags/javaeroBudget-1.0.04/javaeroBudget (from /javaero/trunk/javaeroBudget revision 3)"), text);
+		assertTrue(text.contains(" A\t/javaero/trunk/javaeroBudget/src/Fix.java (from /javaero/trunk/javaeroBudget/src/Budget.java revision 3)"), text);
 	}
 
 	@Test

@@ -92,14 +92,14 @@ public class SVNHelperDiffRen2 implements MdConstants
    {
       try
       {
-         // If opening fails, bw stays null. Every later write then throws a NullPointerException,
-         // which the broad catches below swallow.
+         // If opening fails, the run ends here, since every step writes to the log file.
          file.getParentFile ().mkdirs ();
          bw = new BufferedWriter ( new FileWriter ( file ) );
       }
       catch ( IOException e )
       {
          e.printStackTrace ();
+         return;
       }
       
       try
@@ -169,7 +169,7 @@ public class SVNHelperDiffRen2 implements MdConstants
                   bw.write ( "propertiesModified: " + diffStatus.isPropertiesModified () );
                   bw.newLine ();
                   
-                  bw.write ( "File: " + diffStatus.getFile ().getAbsolutePath () );
+                  bw.write ( "File: " + ( diffStatus.getFile () == null ? null : diffStatus.getFile ().getAbsolutePath () ) );
                   bw.newLine ();
                   
                   bw.newLine ();
@@ -488,7 +488,7 @@ public class SVNHelperDiffRen2 implements MdConstants
                            if ( ( logEntryPath.getType () == 'A' || logEntryPath.getType () == 'M' || logEntryPath.getType () == 'D' ) && logEntryPath.getCopyPath () != null )
                            {
                               // Matches the tag directory itself or any path beneath it.
-                              if ( key.equals ( g_tag1Path ) || key.startsWith ( g_tag1Path ) )
+                              if ( key.equals ( g_tag1Path ) || key.startsWith ( g_tag1Path + "/" ) )
                               {
                                  // Later entries are older ones, so each match overwrites the
                                  // last. The stored value ends as the oldest qualifying revision
@@ -505,7 +505,7 @@ public class SVNHelperDiffRen2 implements MdConstants
                                     e.printStackTrace ();
                                  }
                               }
-                              else if ( key.equals ( g_tag2Path ) || key.startsWith ( g_tag2Path ) )
+                              else if ( key.equals ( g_tag2Path ) || key.startsWith ( g_tag2Path + "/" ) )
                               {
                                  g_endRev[ 0 ] = logEntry.getRevision ();
                                  
