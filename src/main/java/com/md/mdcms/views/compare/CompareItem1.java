@@ -118,7 +118,7 @@ public class CompareItem1 implements ICompareItem,
 			try {
 				// convert line endings to the platform line separator
 				String newLine = System.getProperty("line.separator");
-				content = content.replaceAll("\n", newLine);
+				content = content.replaceAll("\r?\n", newLine);
 				
 				// The local copy is written first, then copied to the IFS file, then saved through
 				// FileController. If one step fails, the later steps are skipped.

@@ -60,13 +60,25 @@ class CompareItem1Test
 		item.setContents("new");
 		assertEquals("new", MdFileUtil.getFileAsString(copy));
 		assertEquals("new", MdFileUtil.getFileAsString(ifsFile));
-		// the server's record of the save, removed again
+		// with CRLF as the platform's line separator, lines that end in CRLF already keep it
+		String separator = System.getProperty("line.separator");
+		System.setProperty("line.separator", "\r\n");
+		try
+		{
+			item.setContents("a\r\nb\n");
+		}
+		finally
+		{
+			System.setProperty("line.separator", separator);
+		}
+		assertEquals("a\r\nb\r\n", MdFileUtil.getFileAsString(ifsFile));
+		// the server's records of the saves, removed again
 		try (Connection connection = ConnectionController.getConnection();
 				PreparedStatement statement = connection.prepareStatement("DELETE FROM file_save WHERE operation = ? AND ifspth = ?"))
 		{
 			statement.setString(1, "COMPARE");
 			statement.setString(2, "/jut/compare.txt");
-			assertEquals(1, statement.executeUpdate());
+			assertEquals(2, statement.executeUpdate());
 		}
 	}
 
