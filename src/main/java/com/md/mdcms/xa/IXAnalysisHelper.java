@@ -8,6 +8,7 @@ import com.md.mdcms.MdFileUtil;
 import com.md.mdcms.MdLog;
 import com.md.mdcms.MdPlugin;
 import com.md.mdcms.controller.ConnectionController;
+import com.md.mdcms.exception.UserException;
 import com.md.mdcms.model.Field;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.MdxrefObject;
@@ -48,7 +49,7 @@ public class IXAnalysisHelper implements IXAnalysisHelperInterface, MdConstants 
 
 private static Logger LOG = LogManager.getLogger(IXAnalysisHelper.class);
 
-private static IXAnalysisHelper instance = null;
+private static volatile IXAnalysisHelper instance = null;
 
 /**
  * Hashtable rejects null keys and values, so a put with a null API throws NullPointerException.
@@ -190,8 +191,7 @@ public IXanalysisPluginApi initializeIxanalysisApi(Integer sessionId) throws Exc
 
     IXAnalysisHostVersion hostVersion = null;
 
-    // Any exception in this block is dropped, so api and repository keep whatever was set before
-    // it.
+    // An exception in this block goes to the caller, as does a missing service of the version.
     try {
 	repository = ConnectionController.getRepository(sessionId);
 	host = repository.getHost();
@@ -221,6 +221,10 @@ public IXanalysisPluginApi initializeIxanalysisApi(Integer sessionId) throws Exc
 	    }
 	}
     } catch (Exception e) {
+	throw e;
+    }
+    if (api == null) {
+	throw new UserException("No IXAnalysis service of version " + version);
     }
 
     if (api.isInitialized()) {

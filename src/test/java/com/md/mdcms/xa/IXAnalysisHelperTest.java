@@ -6,6 +6,7 @@ import com.freschelegacy.xanalysis.broker.Activator;
 import com.freschelegacy.xanalysis.broker.IXanalysisPluginApi;
 import com.md.mdcms.MdPlugin;
 import com.md.mdcms.controller.ConnectionController;
+import com.md.mdcms.exception.UserException;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.MdxrefObject;
 import com.md.mdcms.model.Repository;
@@ -132,6 +133,10 @@ class IXAnalysisHelperTest
 		IXanalysisPluginApi other = helper.getIxanalysisApi(repository);
 		assertEquals("13.1.05", other.getVersion());
 		assertTrue(other.isInitialized());
+		// no service of the default version: the caller is told so
+		MdPlugin.XA_VERSION = "13.1.07";
+		assertEquals("No IXAnalysis service of version 13.1.07", assertThrows(UserException.class, () -> helper.getIxanalysisApi(repository))
+				.getMessage());
 		MdPlugin.XA_VERSION = "13.1.06";
 		assertSame(api, helper.getIxanalysisApi(repository));
 	}
