@@ -307,6 +307,7 @@ public class MdCompileLogView extends MdListView
   	}catch(Exception e)
   	{
   		MdLog.logError(LOG, e);
+  		throw new UserException(e.getMessage());
   	}
 	} // END placeCursorInEditor
 
