@@ -116,9 +116,9 @@ public class CompareItem1 implements ICompareItem,
 			}			
 		} else if (remoteFileInformation != null) {
 			try {
-				// convert line endings to the platform line separator
+				// convert LF line endings to the platform line separator (CRLF ones stay)
 				String newLine = System.getProperty("line.separator");
-				content = content.replaceAll("\r?\n", newLine);
+				content = content.replaceAll("(?<!\r)\n", newLine);
 				
 				// The local copy is written first, then copied to the IFS file, then saved through
 				// FileController. If one step fails, the later steps are skipped.
