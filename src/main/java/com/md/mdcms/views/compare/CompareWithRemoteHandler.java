@@ -38,11 +38,11 @@ public class CompareWithRemoteHandler extends AbstractHandler
 			new MdMessage(ConnectionController.SESSION_ID, 30, "Cannot read the remote file " + ifsFile, e, true);
 			return null;
 		}
-		CompareItem1 left = new CompareItem1();
+		CompareItem left = new CompareItem();
 		left.setLocalFile(file.getLocation().toFile());
-		CompareItem1 right = new CompareItem1();
+		CompareItem right = new CompareItem();
 		right.setRemoteFileInformation(new RemoteFileInformation(copy, ifsFile, "COMPARE"));
-		for(CompareItem1 item : new CompareItem1[] { left, right })
+		for(CompareItem item : new CompareItem[] { left, right })
 		{
 			item.setSessionId(ConnectionController.SESSION_ID);
 			item.setName(file.getName());

@@ -25,13 +25,13 @@ import org.mozilla.universalchardet.UniversalDetector;
  * Compare element backed by either a local file or a remote file. When both are set, the local
  * file always wins for reading, saving and the modification date.
  */
-public class CompareItem1 implements ICompareItem, 
+public class CompareItem implements ICompareItem, 
 		ITypedElement,
 		IEditableContent,
 		IStreamContentAccessor, 
 		IModificationDate
 {
-	protected static Logger LOG = LogManager.getLogger(CompareItem1.class);       
+	protected static Logger LOG = LogManager.getLogger(CompareItem.class);       
 		
 	private static String WINDOWS = "WINDOWS-1252";
 	private static String ISO = "ISO-8859-1";
@@ -46,7 +46,7 @@ public class CompareItem1 implements ICompareItem,
 	private String charsetName;
 	
 
-	public CompareItem1() {
+	public CompareItem() {
 	}
 
 	public String getType() {

@@ -24,12 +24,12 @@ import org.apache.logging.log4j.core.config.Property;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class CompareItem1Test
+class CompareItemTest
 {
 	@TempDir
 	File dir;
 
-	private static String read(CompareItem1 item) throws Exception
+	private static String read(CompareItem item) throws Exception
 	{
 		return new String(item.getContents().readAllBytes());
 	}
@@ -39,7 +39,7 @@ class CompareItem1Test
 	{
 		File file = new File(dir, "a.txt");
 		MdFileUtil.saveContent(file, "old");
-		CompareItem1 item = new CompareItem1();
+		CompareItem item = new CompareItem();
 		item.setLocalFile(file);
 		assertEquals("old", read(item));
 		item.setContents("new");
@@ -54,7 +54,7 @@ class CompareItem1Test
 		File copy = new File(dir, "copy.txt");
 		File ifsFile = new File(ConnectionController.getIfsFolder(), "jut/compare.txt");
 		MdFileUtil.saveContent(copy, "old");
-		CompareItem1 item = new CompareItem1();
+		CompareItem item = new CompareItem();
 		item.setRemoteFileInformation(new RemoteFileInformation(copy, ifsFile, "COMPARE"));
 		assertEquals("old", read(item));
 		item.setContents("new");
@@ -97,10 +97,10 @@ class CompareItem1Test
 		// a file stands where the folder should be: even root cannot write below it
 		File plain = new File(dir, "plain");
 		MdFileUtil.saveContent(plain, "");
-		CompareItem1 item = new CompareItem1();
+		CompareItem item = new CompareItem();
 		item.setLocalFile(new File(plain, "a.txt"));
 		item.setContents("kept");
-		Field content = CompareItem1.class.getDeclaredField("content");
+		Field content = CompareItem.class.getDeclaredField("content");
 		content.setAccessible(true);
 		assertEquals("kept", content.get(item));
 		assertTrue(errors.get(0).endsWith("Save file failed"), errors.toString());
