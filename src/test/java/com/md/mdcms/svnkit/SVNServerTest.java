@@ -7,7 +7,6 @@ import com.md.mdcms.model.FileInformations;
 import com.md.mdcms.model.MdSVNRepository;
 import com.md.mdcms.model.Model;
 import com.md.mdcms.svn.subversive.model.FileInformationSVN;
-import com.md.mdcms.svnkit.ren.SVNHelperDiffRen2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -96,7 +95,7 @@ class SVNServerTest
 		System.setOut(new PrintStream(buffer, true));
 		try
 		{
-			new SVNHelperRen1().getAllEntries(0, -1);
+			new SVNHistoryHelper().getAllEntries(0, -1);
 		}
 		finally
 		{
@@ -116,7 +115,7 @@ class SVNServerTest
 	{
 		File folder = new File("C:/apps/mdopen_logs_2");
 		long start = System.currentTimeMillis();
-		SVNHelperDiffRen2.main(new String[0]);
+		SVNTagDiffHelper.main(new String[0]);
 		File[] reports = folder.listFiles((d, n) -> n.endsWith(".log") && Long.parseLong(n.replace(".log", "")) >= start);
 		assertEquals(1, reports.length);
 		List<String> lines = Files.readAllLines(reports[0].toPath());

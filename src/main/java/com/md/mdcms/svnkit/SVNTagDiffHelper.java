@@ -1,4 +1,4 @@
-package com.md.mdcms.svnkit.ren;
+package com.md.mdcms.svnkit;
 
 import com.md.mdcms.MdConstants;
 
@@ -36,9 +36,9 @@ import org.tmatesoft.svn.core.wc.SVNWCUtil;
  * differing paths, and writes every step to a new log file. State lives in static fields, so one
  * run per process is assumed.
  */
-public class SVNHelperDiffRen2 implements MdConstants
+public class SVNTagDiffHelper implements MdConstants
 {
-   private static Logger                        LOG                     = LogManager.getLogger ( SVNHelperDiffRen2.class );
+   private static Logger                        LOG                     = LogManager.getLogger ( SVNTagDiffHelper.class );
    
    /**
     * The root URL, user and password can be set with -Dmdcms.svn.url, -Dmdcms.svn.user and

@@ -21,7 +21,7 @@ import org.tmatesoft.svn.core.wc.SVNWCUtil;
  * 
  *
  */
-public class SVNHelperRen1 {
+public class SVNHistoryHelper {
     
     // Test Repository
     private static final String startUrl = "/javaero/tags/javaeroBudget-1.0.04/javaeroBudget";

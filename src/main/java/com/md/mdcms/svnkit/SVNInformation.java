@@ -1,4 +1,4 @@
-package com.md.mdcms.svnkit.ren;
+package com.md.mdcms.svnkit;
 
 import org.tmatesoft.svn.core.wc.SVNDiffStatus;
 
