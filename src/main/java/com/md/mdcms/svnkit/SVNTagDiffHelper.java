@@ -44,27 +44,27 @@ public class SVNTagDiffHelper implements MdConstants
     * The root URL, user and password can be set with -Dmdcms.svn.url, -Dmdcms.svn.user and
     * -Dmdcms.svn.password; the tag and trunk URLs follow the root.
     */
-   private static final String                  g_svnPath1              = System.getProperty ( "mdcms.svn.url", "http://svn.example/svn/MDOpen" );
+   private static final String                  g_svnRoot               = System.getProperty ( "mdcms.svn.url", "http://svn.example/svn/MDOpen" );
    
-   private static final String                  g_trunk                 = g_svnPath1 + "/trunk";
+   private static final String                  g_trunk                 = g_svnRoot + "/trunk";
    
-   private static final String                  g_tag                   = g_svnPath1 + "/tags";
+   private static final String                  g_tag                   = g_svnRoot + "/tags";
    
-   private static final String                  g_tag1                  = g_svnPath1 + "/tags/svnTagTestProject-3.0";
-   private static final String                  g_tag2                  = g_svnPath1 + "/tags/svnTagTestProject-4.0";
+   private static final String                  g_tag1                  = g_svnRoot + "/tags/svnTagTestProject-3.0";
+   private static final String                  g_tag2                  = g_svnRoot + "/tags/svnTagTestProject-4.0";
    
    /**
     * Repository-relative form of the tag URL, for example "/tags/svnTagTestProject-3.0". This
     * matches the form of keys in log changed-path maps.
     */
-   private static final String                  g_tag1Path              = g_tag1.replace ( g_svnPath1, "" );
-   private static final String                  g_tag2Path              = g_tag2.replace ( g_svnPath1, "" );
+   private static final String                  g_tag1Path              = g_tag1.replace ( g_svnRoot, "" );
+   private static final String                  g_tag2Path              = g_tag2.replace ( g_svnRoot, "" );
    
    private static SVNRepository                  g_svnRepository;
    private static SVNClientManager               g_svnClientManager;
    
-   private static String                         user1                   = System.getProperty ( "mdcms.svn.user", "svnuser" );
-   private static String                         pw1                     = System.getProperty ( "mdcms.svn.password", "<password>" );
+   private static String                         user                    = System.getProperty ( "mdcms.svn.user", "svnuser" );
+   private static String                         password                = System.getProperty ( "mdcms.svn.password", "<password>" );
    
    private static long                           g_startRevision         = 762;
    private static long                           g_endRevision           = 766;
@@ -105,9 +105,9 @@ public class SVNTagDiffHelper implements MdConstants
       try
       {
          DefaultSVNOptions options = SVNWCUtil.createDefaultOptions ( true );
-         g_svnClientManager = SVNClientManager.newInstance ( options, user1, pw1 );
+         g_svnClientManager = SVNClientManager.newInstance ( options, user, password );
          
-         g_svnRepository = g_svnClientManager.createRepository ( SVNURL.parseURIEncoded ( g_svnPath1 ), true );
+         g_svnRepository = g_svnClientManager.createRepository ( SVNURL.parseURIEncoded ( g_svnRoot ), true );
          // Throws when the root cannot be reached. The diff still runs afterwards and fails on its
          // own.
          g_svnRepository.testConnection ();
@@ -131,16 +131,14 @@ public class SVNTagDiffHelper implements MdConstants
       try
       {
          // Only checks that the root URL parses. A malformed root throws here and skips the diff.
-         SVNURL.parseURIEncoded ( g_svnPath1 );
+         SVNURL.parseURIEncoded ( g_svnRoot );
          
-         String [] paths = { g_tag1Path };
-         
-         SVNURL svnurl1 = SVNURL.parseURIEncoded ( g_tag1.toString () );
-         bw.write ( "tag1: " + g_tag1.toString () );
+         SVNURL svnurl1 = SVNURL.parseURIEncoded ( g_tag1 );
+         bw.write ( "tag1: " + g_tag1 );
          bw.newLine ();
          
-         SVNURL svnurl2 = SVNURL.parseURIEncoded ( g_tag2.toString () );
-         bw.write ( "tag2: " + g_tag2.toString () );
+         SVNURL svnurl2 = SVNURL.parseURIEncoded ( g_tag2 );
+         bw.write ( "tag2: " + g_tag2 );
          bw.newLine ();
          bw.newLine ();
          
@@ -202,21 +200,18 @@ public class SVNTagDiffHelper implements MdConstants
          ex.printStackTrace ();
       }
       
-      // These start from the fixed constants 762 and 766. The trunk log below uses them, not the
-      // values getRevisions stores in g_startRev and g_endRev.
-      long [] startRev = { g_startRevision };
-      long [] endRev = { g_endRevision };
-      
       // Writes only to the log file and to g_startRev and g_endRev. It must run before bw is
       // closed at the end of this method.
       getRevisions ();
       
+      // The trunk log below uses the fixed g_startRevision and g_endRevision, not the values
+      // getRevisions stores in g_startRev and g_endRev.
       try
       {
-         bw.write ( ">> start revision: " + startRev[ 0 ] );
+         bw.write ( ">> start revision: " + g_startRevision );
          bw.newLine ();
          
-         bw.write ( ">> end   revision: " + endRev[ 0 ] );
+         bw.write ( ">> end   revision: " + g_endRevision );
          bw.newLine ();
          bw.newLine ();
       }
@@ -236,8 +231,8 @@ public class SVNTagDiffHelper implements MdConstants
          g_svnClientManager.getLogClient ().doLog ( SVNURL.parseURIEncoded ( g_trunk ),
             null,
             SVNRevision.UNDEFINED, // pegRevision
-            SVNRevision.create ( startRev[ 0 ] ),
-            SVNRevision.create ( endRev[ 0 ] ),
+            SVNRevision.create ( g_startRevision ),
+            SVNRevision.create ( g_endRevision ),
                   
                   false, // stop on copy
                   true, // report paths
@@ -332,11 +327,11 @@ public class SVNTagDiffHelper implements MdConstants
             SVNProperties properties = logEntry.getRevisionProperties ();
             
             Map<String, SVNPropertyValue> propertyMap = properties.asMap ();
-            for ( String key2 : propertyMap.keySet () )
+            for ( String propertyName : propertyMap.keySet () )
             {
-               SVNPropertyValue value = propertyMap.get ( key2 );
+               SVNPropertyValue value = propertyMap.get ( propertyName );
                
-               bw.write ( "key  : " + key2 );
+               bw.write ( "key  : " + propertyName );
                bw.newLine ();
                
                bw.write ( "value: " + value );
@@ -357,11 +352,11 @@ public class SVNTagDiffHelper implements MdConstants
             SVNProperties properties = logEntry.getRevisionProperties ();
             
             Map<String, SVNPropertyValue> propertyMap = properties.asMap ();
-            for ( String key2 : propertyMap.keySet () )
+            for ( String propertyName : propertyMap.keySet () )
             {
-               SVNPropertyValue value = propertyMap.get ( key2 );
+               SVNPropertyValue value = propertyMap.get ( propertyName );
                
-               bw.write ( "key  : " + key2 );
+               bw.write ( "key  : " + propertyName );
                bw.newLine ();
                
                bw.write ( "value: " + value );
@@ -382,11 +377,11 @@ public class SVNTagDiffHelper implements MdConstants
             SVNProperties properties = logEntry.getRevisionProperties ();
             
             Map<String, SVNPropertyValue> propertyMap = properties.asMap ();
-            for ( String key2 : propertyMap.keySet () )
+            for ( String propertyName : propertyMap.keySet () )
             {
-               SVNPropertyValue value = propertyMap.get ( key2 );
+               SVNPropertyValue value = propertyMap.get ( propertyName );
                
-               bw.write ( "key  : " + key2 );
+               bw.write ( "key  : " + propertyName );
                bw.newLine ();
                
                bw.write ( "value: " + value );
@@ -415,10 +410,10 @@ public class SVNTagDiffHelper implements MdConstants
    /**
     * Checks whether the given log path matches one of the diff entries, resolved below /trunk.
     */
-   protected static boolean checkPath ( String key, List<SVNInformation> addedFiles2 )
+   protected static boolean checkPath ( String key, List<SVNInformation> files )
    {
       // An empty list always yields false. The scan is linear over the list on every call.
-      for ( SVNInformation svnInformation : addedFiles2 )
+      for ( SVNInformation svnInformation : files )
       {
          // Diff paths are relative to the tag root, while log keys are repository-relative. The
          // "/trunk" prefix aligns them, so "src/A.java" becomes "/trunk/src/A.java". Only exact
