@@ -97,9 +97,8 @@ public class MdCompileLogView extends MdListView
 				new KeyAdapter() {
 					public void keyPressed(KeyEvent e)
 					{
-						// Key code 13 is carriage return: only a plain Enter with no modifier keys
-						// starts a refresh.
-						if(e.keyCode == 13 && e.stateMask == SWT.NONE)
+						// Only a plain Enter with no modifier keys starts a refresh.
+						if(e.keyCode == SWT.CR && e.stateMask == SWT.NONE)
 						{
 							refresh();
 						}
@@ -137,11 +136,11 @@ public class MdCompileLogView extends MdListView
 						// g_viewObject is both the filter passed to the load and the variable the
 						// result replaces, so MINSEV must be copied into it before the job is
 						// scheduled.
-						g_viewObject = getListObject2(monitor);
+						g_viewObject = getListObject(monitor);
 						refreshTreeView();
 					}else if(g_tableViewer != null)
 					{
-						g_viewObject = getListObject2(monitor);
+						g_viewObject = getListObject(monitor);
 						refreshTableView();
 					}
 					// The job runs off the UI thread, and SWT widgets may only be touched on the
@@ -167,7 +166,7 @@ public class MdCompileLogView extends MdListView
 		listJob.schedule();
 	}
 	
-	protected IModel getListObject2(IProgressMonitor monitor)
+	protected IModel getListObject(IProgressMonitor monitor)
 	throws UserException
 	{
 		if(g_treeViewer != null)
