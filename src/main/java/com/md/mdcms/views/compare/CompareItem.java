@@ -190,10 +190,8 @@ public class CompareItem implements ICompareItem,
 	 */
 	private void setCharsetName(byte[] bytes, String fileName) {
 		try {
-			byte[] buf = bytes;
-
 			UniversalDetector detector = new UniversalDetector(null);
-			detector.handleData(buf, 0, buf.length);
+			detector.handleData(bytes, 0, bytes.length);
 			detector.dataEnd();
 			String encoding = detector.getDetectedCharset();
 			if (encoding != null) {

@@ -53,8 +53,7 @@ public abstract class MdCompareEditorInput extends CompareEditorInput {
 		// Save the document		
 		IDocument document = CompareUI.getDocument(left);
 		if (document != null) {
-			String docString = document.get();		
-			left.setContents(docString);
+			left.setContents(document.get());
     	}
 		document = CompareUI.getDocument(right);
 		if (document != null && isRightSaveNeeded()) {
