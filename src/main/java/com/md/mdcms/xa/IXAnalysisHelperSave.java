@@ -32,21 +32,4 @@ public class IXAnalysisHelperSave
 			return null;
 		}
 	}
-
-	/**
-	 * The default API: the first one cached; null while none is (callers reach only its constants then).
-	 */
-	public static IXanalysisPluginApi getIxanalysisApi()
-	{
-		try
-		{
-			return IXAnalysisHelper.getInstance().getIxanalysisApi();
-		}
-		catch (Exception e)
-		{
-			// the cache is empty
-			MdLog.logDebug(LOG, "No IXAnalysis API cached yet");
-			return null;
-		}
-	}
 }

@@ -33,29 +33,28 @@ public String diagramName(int id)
 {		
 	// id indexes diagramNames directly. An id outside the array throws
 	// ArrayIndexOutOfBoundsException.
-	return IXAnalysisHelperSave.getIxanalysisApi().diagramNames[id];
+	return IXanalysisPluginApi.diagramNames[id];
 }
 
 public void openIXAnalysisDiagram(IModel selectedObject, String id) {
-    IXAnalysisHelper.getInstance().openIXAnalysisDiagram(selectedObject, staticInt(id));
+    IXAnalysisHelper.getInstance().openIXAnalysisDiagram(selectedObject, actionCode(id));
 }
 
 /**
  * Covers only ten ids. Any other id, including FUNCEDITOR, GENERATE, LOGIC, SCREEN and UMLCLASS,
- * returns 0. A null id throws NullPointerException. Each branch fetches the API only to reach a
- * static constant.
+ * returns 0. A null id throws NullPointerException.
  */
-private int staticInt(String id){
-	if(id.equals("DFD"))return IXAnalysisHelperSave.getIxanalysisApi().ACTION_DFD;
-	if(id.equals("SCD"))return IXAnalysisHelperSave.getIxanalysisApi().ACTION_SCD;
-	if(id.equals("PSC"))return IXAnalysisHelperSave.getIxanalysisApi().ACTION_PSC;
-	if(id.equals("SOURCE"))return IXAnalysisHelperSave.getIxanalysisApi().ACTION_SOURCE;
-	if(id.equals("OWU"))return IXAnalysisHelperSave.getIxanalysisApi().ACTION_OWU;
-	if(id.equals("VWU"))return IXAnalysisHelperSave.getIxanalysisApi().ACTION_VWU;
-	if(id.equals("DMD"))return IXAnalysisHelperSave.getIxanalysisApi().ACTION_DMD;
-	if(id.equals("APD"))return IXAnalysisHelperSave.getIxanalysisApi().ACTION_APD;
-	if(id.equals("FFD"))return IXAnalysisHelperSave.getIxanalysisApi().ACTION_FFD;
-	if(id.equals("DSPCODEREVIEW"))return IXAnalysisHelperSave.getIxanalysisApi().ACTION_DSPCODEREVIEW;
+private int actionCode(String id){
+	if(id.equals("DFD"))return IXanalysisPluginApi.ACTION_DFD;
+	if(id.equals("SCD"))return IXanalysisPluginApi.ACTION_SCD;
+	if(id.equals("PSC"))return IXanalysisPluginApi.ACTION_PSC;
+	if(id.equals("SOURCE"))return IXanalysisPluginApi.ACTION_SOURCE;
+	if(id.equals("OWU"))return IXanalysisPluginApi.ACTION_OWU;
+	if(id.equals("VWU"))return IXanalysisPluginApi.ACTION_VWU;
+	if(id.equals("DMD"))return IXanalysisPluginApi.ACTION_DMD;
+	if(id.equals("APD"))return IXanalysisPluginApi.ACTION_APD;
+	if(id.equals("FFD"))return IXanalysisPluginApi.ACTION_FFD;
+	if(id.equals("DSPCODEREVIEW"))return IXanalysisPluginApi.ACTION_DSPCODEREVIEW;
 	return 0;
 }
 }
