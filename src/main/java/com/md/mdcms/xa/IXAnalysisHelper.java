@@ -191,37 +191,33 @@ public IXanalysisPluginApi initializeIxanalysisApi(Integer sessionId) throws Exc
 
     IXAnalysisHostVersion hostVersion = null;
 
-    // An exception in this block goes to the caller, as does a missing service of the version.
-    try {
-	repository = ConnectionController.getRepository(sessionId);
-	host = repository.getHost();
-	hostVersion = new IXAnalysisHostVersion(host, version);
+    // Exceptions go to the caller, as does a missing service of the version.
+    repository = ConnectionController.getRepository(sessionId);
+    host = repository.getHost();
+    hostVersion = new IXAnalysisHostVersion(host, version);
 
-	api = ixanalysisApis.get(hostVersion);
+    api = ixanalysisApis.get(hostVersion);
 
-	if (api == null) {
+    if (api == null) {
 
-	    BundleContext context = MdPlugin.getMDPluginBundle().getBundleContext();
+	BundleContext context = MdPlugin.getMDPluginBundle().getBundleContext();
 
-	    try {
-		Collection<ServiceReference<IXanalysisPluginApi>> serviceReferences = context.getServiceReferences(IXanalysisPluginApi.class, null);
+	try {
+	    Collection<ServiceReference<IXanalysisPluginApi>> serviceReferences = context.getServiceReferences(IXanalysisPluginApi.class, null);
 
-		for (ServiceReference<IXanalysisPluginApi> serviceReference : serviceReferences) {
-		    IXanalysisPluginApi service = context.getService(serviceReference);
-		    if (service.getVersion().equals(MdPlugin.XA_VERSION)) {
-			MdPlugin.XA_AVAILABLE = true;
-			api = service;
-			MdLog.logDebug(LOG, "IXanalysisPluginApi found, version: " + api.getVersion() + " initialized: " + api.isInitialized());
-			break;
-		    }
+	    for (ServiceReference<IXanalysisPluginApi> serviceReference : serviceReferences) {
+		IXanalysisPluginApi service = context.getService(serviceReference);
+		if (service.getVersion().equals(MdPlugin.XA_VERSION)) {
+		    MdPlugin.XA_AVAILABLE = true;
+		    api = service;
+		    MdLog.logDebug(LOG, "IXanalysisPluginApi found, version: " + api.getVersion() + " initialized: " + api.isInitialized());
+		    break;
 		}
-	    } catch (InvalidSyntaxException e) {
-		MdLog.logError(LOG, e);
-		MdPlugin.XA_AVAILABLE = false;
 	    }
+	} catch (InvalidSyntaxException e) {
+	    MdLog.logError(LOG, e);
+	    MdPlugin.XA_AVAILABLE = false;
 	}
-    } catch (Exception e) {
-	throw e;
     }
     if (api == null) {
 	throw new UserException("No IXAnalysis service of version " + version);
@@ -317,8 +313,7 @@ public IXanalysisPluginApi getIxanalysisApi(Repository repository) throws Except
 	// initialisieren
 	apiToReturn = initializeIxanalysisApi(repository.getSessionId());
 	ixanalysisApis.put(hostVersionToCompare, apiToReturn);
-	IXanalysisPluginApi test_IXanalysisPluginApi = ixanalysisApis.get(hostVersionToCompare);
-	MdLog.logDebug(LOG, "IXanalysisPluginApi: " + test_IXanalysisPluginApi);
+	MdLog.logDebug(LOG, "IXanalysisPluginApi: " + ixanalysisApis.get(hostVersionToCompare));
     }
 
     return apiToReturn;
