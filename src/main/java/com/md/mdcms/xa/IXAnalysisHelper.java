@@ -335,7 +335,7 @@ public IXanalysisPluginApi getIxanalysisApi() throws Exception {
  * diagCode is one of the action codes above.
  */
 public void openIXAnalysisDiagram(IModel selectedObject, int diagCode) {
-    IXanalysisPluginApi api = IXAnalysisHelperSave.getIxanalysisApi(selectedObject.getSessionId());
+    IXanalysisPluginApi api = IXAnalysisHelperSafe.getIxanalysisApi(selectedObject.getSessionId());
 
     if (api != null && api.isInitialized()) {
 	String objName = selectedObject.getFieldValue("USROBJ");

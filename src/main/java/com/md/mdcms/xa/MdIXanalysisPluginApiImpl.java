@@ -14,19 +14,19 @@ public class MdIXanalysisPluginApiImpl implements MdIXanalysisPluginApi{
 
 public static IXanalysisPluginApi getIXanalysisPluginApi(Repository repo)
 {
-    return IXAnalysisHelperSave.getIxanalysisApi(repo);
+    return IXAnalysisHelperSafe.getIxanalysisApi(repo);
 }
 	
 @Override
 public String[] getSelectionDetails(Repository repo, Object selectedObj) 
 {		
-	return IXAnalysisHelperSave.getIxanalysisApi(repo).getSelectionDetails(selectedObj);
+	return IXAnalysisHelperSafe.getIxanalysisApi(repo).getSelectionDetails(selectedObj);
 }
 
 @Override
 public boolean isXAEditor(Repository repo, EditorPart editor) 
 {		
-	return IXAnalysisHelperSave.getIxanalysisApi(repo).isXAEditor(editor);
+	return IXAnalysisHelperSafe.getIxanalysisApi(repo).isXAEditor(editor);
 }
 
 public String diagramName(int id) 

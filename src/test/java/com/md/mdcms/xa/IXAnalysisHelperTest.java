@@ -128,7 +128,7 @@ class IXAnalysisHelperTest
 		// new services: only the cache still gives the initialised one
 		broker.stop();
 		broker.start();
-		assertSame(api, IXAnalysisHelperSave.getIxanalysisApi(ConnectionController.SESSION_ID));
+		assertSame(api, IXAnalysisHelperSafe.getIxanalysisApi(ConnectionController.SESSION_ID));
 		MdPlugin.XA_VERSION = "13.1.05";
 		IXanalysisPluginApi other = helper.getIxanalysisApi(repository);
 		assertEquals("13.1.05", other.getVersion());

@@ -11,9 +11,9 @@ import org.apache.logging.log4j.Logger;
 /**
  * Safe access to IXAnalysisHelper's cached APIs: a failure is logged and gives null.
  */
-public class IXAnalysisHelperSave
+public class IXAnalysisHelperSafe
 {
-	private static Logger LOG = LogManager.getLogger(IXAnalysisHelperSave.class);
+	private static Logger LOG = LogManager.getLogger(IXAnalysisHelperSafe.class);
 
 	public static IXanalysisPluginApi getIxanalysisApi(Integer sessionId)
 	{
