@@ -16,7 +16,6 @@ import org.eclipse.team.svn.ui.repository.model.RepositoryFolder;
 import org.tmatesoft.svn.core.SVNDirEntry;
 import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNNodeKind;
-import org.tmatesoft.svn.core.SVNProperties;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.auth.ISVNAuthenticationManager;
 import org.tmatesoft.svn.core.internal.io.dav.DAVRepositoryFactory;
@@ -51,7 +50,7 @@ public class SVNKitHelper {
         
         List<SVNDirEntry> allEntries= new ArrayList<SVNDirEntry> ();
         
-        Collection entries = repository.getDir(path, -1, (SVNProperties) null, (Collection) null);
+        Collection entries = repository.getDir(path, -1, null, (Collection) null);
         Iterator iterator = entries.iterator();
         while (iterator.hasNext()) {
             SVNDirEntry entry = (SVNDirEntry) iterator.next();
@@ -97,7 +96,7 @@ public class SVNKitHelper {
      * added too, before descending into them.
      */
     public static void getTotalFilesFromEntries(SVNRepository repository, String path, FileInformations fileInformations) throws SVNException {
-        Collection entries = repository.getDir(path, -1, (SVNProperties) null, (Collection) null);
+        Collection entries = repository.getDir(path, -1, null, (Collection) null);
         Iterator iterator = entries.iterator();
         while (iterator.hasNext()) {
             SVNDirEntry entry = (SVNDirEntry) iterator.next();
