@@ -222,7 +222,6 @@ public class FileInformationSVN extends FileInformation implements IFileInformat
 																		getFieldValue("MDCMTT"))) );
 			
 			long filesize = information.fileSize;
-			putField( new Field("FILSIZE", "0") );
 			putField( new Field("FILSIZE", String.valueOf(filesize)) );
 			
 			// KB display: 0 stays "0 KB", 1..1023 bytes show as "1 KB", and larger sizes are
