@@ -59,8 +59,8 @@ public abstract class MdListView extends ViewPart
 	protected Composite g_singleFieldsComposite = null;
 	protected String g_selectedColumnName = null;
 	/** index of the selected top-level tree item, selected again after a reload */
-	protected int g_til = 0;
-	protected TreeItem g_til_object = null;
+	protected int g_selectedTopItemIndex = 0;
+	protected TreeItem g_selectedTreeItem = null;
 	protected Image refreshImage = null;
 	/** the view's composite, holding header, fields and viewer */
 	protected Composite g_parent = null;
@@ -153,7 +153,8 @@ public abstract class MdListView extends ViewPart
 	}
 
 	/**
-	 * Shows the tree of g_viewObject and selects the item at g_til again; callable from any thread.
+	 * Shows the tree of g_viewObject and selects the item at g_selectedTopItemIndex again; callable from
+	 * any thread.
 	 */
 	protected void refreshTreeView()
 	{

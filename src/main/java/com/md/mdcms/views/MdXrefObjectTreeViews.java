@@ -143,12 +143,12 @@ public abstract class MdXrefObjectTreeViews extends MdListView
 	{
 		g_treeViewer.getTree().addListener(SWT.Selection, e -> {
 			TreeItem item = (TreeItem) e.item;
-			g_til_object = item;
+			g_selectedTreeItem = item;
 			while (item.getParentItem() != null)
 			{
 				item = item.getParentItem();
 			}
-			g_til = g_treeViewer.getTree().indexOf(item);
+			g_selectedTopItemIndex = g_treeViewer.getTree().indexOf(item);
 		});
 	}
 
@@ -298,7 +298,7 @@ public abstract class MdXrefObjectTreeViews extends MdListView
 			getSite().getPage().closeEditors(editors.toArray(new IEditorReference[0]), true);
 		}
 		g_uiObjects.clear();
-		g_til_object = null;
+		g_selectedTreeItem = null;
 		MdLog.logDebug(LOG, "Disposed " + viewId + " of session " + sessionId);
 	}
 }

@@ -26,7 +26,7 @@ class TreeSelectRunnable
   	if(helper.view.g_viewObject instanceof IFSFileObject){
   		try{
 	  		// selection failures are ignored
-				helper.view.g_treeViewer.getTree().setSelection(helper.view.g_til_object);
+				helper.view.g_treeViewer.getTree().setSelection(helper.view.g_selectedTreeItem);
 	    	helper.view.g_treeViewer.getTree().showSelection();
   		}catch (Exception e) {
 			}
@@ -34,9 +34,9 @@ class TreeSelectRunnable
     	int newLength = helper.view.g_treeViewer.getTree().getItems().length;
     	// getItem throws when the index is not below the item count, so selection is skipped if
     	// the reloaded tree now has fewer top-level items.
-    	if(newLength > helper.view.g_til){
-    		// select and show the tree item at index g_til
-      	helper.view.g_treeViewer.getTree().setSelection(helper.view.g_treeViewer.getTree().getItem(helper.view.g_til));
+    	if(newLength > helper.view.g_selectedTopItemIndex){
+    		// select and show the tree item at index g_selectedTopItemIndex
+      	helper.view.g_treeViewer.getTree().setSelection(helper.view.g_treeViewer.getTree().getItem(helper.view.g_selectedTopItemIndex));
       	helper.view.g_treeViewer.getTree().showSelection();
     	}
     }
